@@ -17,18 +17,20 @@ import javax.microedition.midlet.MIDlet;
 import unnamed.MoonCalc;
 
 /**
- * Shows today's moon data on one form. Every item is built once on first request and reads its
- * values from calc at that moment.
+ * Shows today's moon data on one form. Every item is built on first request after each start and
+ * reads its values from calc at that moment.
  */
 public class MoonMidlet extends MIDlet implements CommandListener {
     private MoonCalc calc;
 	
 	/**
-	 * calc must be assigned before get_moonForm, because every item getter reads its fields. Items
-	 * already built keep their first text, since the getters only fill them while null.
+	 * calc must be assigned before get_moonForm, because every item getter reads its fields. The
+	 * form and its items are dropped first, so that a resumed MIDlet builds them again from the new calc.
 	 */
 	private void showMoon() { 
 		calc = new MoonCalc();
+		moonForm = null; dataItem = null; moonImageItem = null; dayItem = null; percentItem = null;
+		phaseItem = null; spacer = null; newItem = null; nextFullItem = null;
 		getDisplay().setCurrent(get_moonForm());
 	}
     
