@@ -10,8 +10,8 @@ public final class MoonCalc {
 	private int dayOfMonth;
 	public double phase;
 	public double illumination;
-	private double newMoonJd;
-	private double fullMoonJd;
+	private double newMoonDay;
+	private double fullMoonDay;
 	/* новолунные значения */
 	public double[] thousandsOffsets = {0.0, 13.9, 27.7, 12.1, 25.9, 10.3, 24.2};
 	public double hundredsOffsets[]  = {0.0,  4.3,  8.7, 13.0, 17.4, 21.7, 26.0,
@@ -72,14 +72,14 @@ public final class MoonCalc {
 		if (res>30.5)  res -= 29.5;
 		return round(res*10)/10.0;
 	}
-	private double phaseAge(int thousands, int hundreds, int tens, int units, int month, int day, int age) {
+	private double phaseAge(int thousands, int hundreds, int tens, int units, int month, int day, int hour) {
 		double moon, moonAge;
 		moon = moonDay(thousands, hundreds, tens, units, month, 1);
 		// A zero new moon day gives an age of 0.
 		if (moon == 0) return 0;
 		// The hour becomes tenths of a day, e.g. 18 gives 0.8. Day 20, hour 18, new moon 11.3:
 		// 9.5, returned as 10.
-		moonAge = Math.floor(day) + ((round((age/24.0)*10)/10.0));
+		moonAge = Math.floor(day) + ((round((hour/24.0)*10)/10.0));
 		moonAge -= moon;
 		if (moonAge < 0) moonAge += 29.5;
 		return Math.floor(moonAge)+1;
@@ -91,26 +91,26 @@ public final class MoonCalc {
 		int curMonth = cal.get(Calendar.MONTH)+1;	// MM
 		int curDay   = cal.get(Calendar.DAY_OF_MONTH);// DD
 			dayOfMonth = curDay;
-		int age      = cal.get(Calendar.HOUR_OF_DAY);// 0..23
+		int hour     = cal.get(Calendar.HOUR_OF_DAY);// 0..23
 		String strYear = String.valueOf(curYear);
 		// Expects exactly four digits in the year.
 		int curThousands = Integer.parseInt(strYear.substring(0, 1));
 		int curHundreds  = Integer.parseInt(strYear.substring(1, 2));
 		int curTens      = Integer.parseInt(strYear.substring(2, 3));
 		int curUnits     = Integer.parseInt(strYear.substring(3, 4));
-		newMoonJd = moonDay(curThousands, curHundreds, curTens, curUnits, curMonth, 1);
-		fullMoonJd = moonDay(curThousands, curHundreds, curTens, curUnits, curMonth, 0);
-		phase = phaseAge(curThousands, curHundreds, curTens, curUnits, curMonth, curDay, age);
+		newMoonDay = moonDay(curThousands, curHundreds, curTens, curUnits, curMonth, 1);
+		fullMoonDay = moonDay(curThousands, curHundreds, curTens, curUnits, curMonth, 0);
+		phase = phaseAge(curThousands, curHundreds, curTens, curUnits, curMonth, curDay, hour);
 		// 13 degrees per day of age: age 0 gives 0, age 14 gives about 0.9994.
 		illumination = (1-Math.cos(Math.toRadians(13*phase))) / 2;
 	}
 	public final String newMoonDate() {
-		return dateAfter(newMoonJd);
+		return dateAfter(newMoonDay);
 	}
 	public final String fullMoonDate() {
-		return dateAfter(fullMoonJd);
+		return dateAfter(fullMoonDay);
 	}
-	private String dateAfter(double daysAfter) {
+	private String dateAfter(double day) {
 		final double nextNewMoon;
 		final long millisToAdd;
 		final Calendar cal;
@@ -118,12 +118,12 @@ public final class MoonCalc {
 		final int msInDay = 24 * 60 * 60 * 1000;
 		final double synodicMonth = 29.5306;
 		
-		// daysAfter is a day of the current month. If it has passed, one synodic month is added:
+		// day is a day of the current month. If it has passed, one synodic month is added:
 		// today 20, new moon 11.3 gives 20.83 days. The current time of day is kept.
-		if (daysAfter >= dayOfMonth)
-			millisToAdd = (long) ((daysAfter - dayOfMonth) * msInDay);
+		if (day >= dayOfMonth)
+			millisToAdd = (long) ((day - dayOfMonth) * msInDay);
 		else  {
-			nextNewMoon = synodicMonth - (dayOfMonth - daysAfter);
+			nextNewMoon = synodicMonth - (dayOfMonth - day);
 			millisToAdd = (long) (nextNewMoon * msInDay);
 		}
 		
@@ -142,10 +142,10 @@ public final class MoonCalc {
 		final int year = cal.get(Calendar.YEAR);
 		final int month = cal.get(Calendar.MONTH) + 1;
 		final int day = cal.get(Calendar.DAY_OF_MONTH);
-		final String minus = "/";
+		final String separator = "/";
 		
 		// No zero padding, e.g. 5/3/2024 г.
-		return day + minus + month + minus + year + " г.";
+		return day + separator + month + separator + year + " г.";
 	}
 	public final String phaseName() {
 		String phaseName = "?";

@@ -97,7 +97,7 @@ public class MoonMidletTest {
     public void nextNewAndFullMoonAreAheadOfToday() throws Exception {
         MoonCalc calc = calc();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        String[] names = { "newMoonJd", "fullMoonJd" };
+        String[] names = { "newMoonDay", "fullMoonDay" };
         for (int i = 0; i < names.length; i++) {
             double day = field(MoonCalc.class, names[i]).getDouble(calc);
             double days = day >= today ? day - today : 29.5306 - (today - day);
