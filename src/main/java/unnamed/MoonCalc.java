@@ -111,7 +111,6 @@ public final class MoonCalc {
 		return dateAfter(fullMoonDay);
 	}
 	private String dateAfter(double day) {
-		final double nextNewMoon;
 		final long millisToAdd;
 		final Calendar cal;
 		final Date date;
@@ -123,8 +122,7 @@ public final class MoonCalc {
 		if (day >= dayOfMonth)
 			millisToAdd = (long) ((day - dayOfMonth) * msInDay);
 		else  {
-			nextNewMoon = synodicMonth - (dayOfMonth - day);
-			millisToAdd = (long) (nextNewMoon * msInDay);
+			millisToAdd = (long) ((synodicMonth - (dayOfMonth - day)) * msInDay);
 		}
 		
 		cal = Calendar.getInstance();
@@ -135,8 +133,7 @@ public final class MoonCalc {
 		return formatCalendar(cal);
 	}
 	public final String today() {
-		final Calendar cal = Calendar.getInstance();
-		return formatCalendar(cal);
+		return formatCalendar(Calendar.getInstance());
 	}
 	private static String formatCalendar(Calendar cal) {
 		final int year = cal.get(Calendar.YEAR);
