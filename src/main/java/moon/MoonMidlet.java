@@ -29,7 +29,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
 	 */
 	private void showMoon() { 
 		calc = new MoonCalc();
-		moonForm = null; dataItem = null; moonImageItem = null; dayItem = null; percentItem = null;
+		moonForm = null; dateItem = null; moonImageItem = null; dayItem = null; percentItem = null;
 		phaseItem = null; spacer = null; newItem = null; nextFullItem = null;
 		getDisplay().setCurrent(get_moonForm());
 	}
@@ -45,7 +45,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
     private Image image8;
     private Form moonForm;
     private StringItem percentItem;
-    private StringItem dataItem;
+    private StringItem dateItem;
     private StringItem nextFullItem;
     private StringItem phaseItem;
     private StringItem newItem;
@@ -126,7 +126,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
         if (moonForm == null) {
             // The array order is the order of the items on the form. Building it calls every item
             // getter, so calc must already be set.
-            moonForm = new Form("Фаза луны - 1.1", new Item[] { get_stringItemData(), get_imageItemMoon(), get_StringItemDay(), get_stringItemPercent(), get_stringItemPhaseBool(), get_spacer1(), get_stringItemNew(), get_stringItemNextFull() });
+            moonForm = new Form("Фаза луны - 1.1", new Item[] { get_stringItemDate(), get_imageItemMoon(), get_StringItemDay(), get_stringItemPercent(), get_stringItemPhase(), get_spacer1(), get_stringItemNew(), get_stringItemNextFull() });
             moonForm.addCommand(get_exitCommand());
             moonForm.setCommandListener(this);            
         }
@@ -184,7 +184,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
      * Returns an initiliazed instance of phaseItem component.
      * @return the initialized component instance
      */
-    public StringItem get_stringItemPhaseBool() {
+    public StringItem get_stringItemPhase() {
         if (phaseItem == null) {
             phaseItem = new StringItem("Состояние: ", "\"Растет\"");
 			String phaseString = calc.phaseName();
@@ -195,17 +195,17 @@ public class MoonMidlet extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of dataItem component.
+     * Returns an initiliazed instance of dateItem component.
      * @return the initialized component instance
      */
-    public StringItem get_stringItemData() {
-        if (dataItem == null) {
-            dataItem = new StringItem("Сегодня: ", "xx/xx/xxxx г.");		
-			String dataString = calc.today();
-			dataItem.setText(dataString);
+    public StringItem get_stringItemDate() {
+        if (dateItem == null) {
+            dateItem = new StringItem("Сегодня: ", "xx/xx/xxxx г.");		
+			String dateString = calc.today();
+			dateItem.setText(dateString);
         }
 
-        return dataItem;
+        return dateItem;
     }
 
     /**
