@@ -99,8 +99,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
         if (dayItem == null) {
             dayItem = new StringItem("Возраст: ", "0");
             // The age is truncated to whole days, e.g. 14.0 gives "14 дней".
-            String dayString = Integer.toString((int)calc.phase) + " дней";
-            dayItem.setText(dayString);
+            dayItem.setText(Integer.toString((int)calc.phase) + " дней");
         }
 
         return dayItem;
@@ -143,8 +142,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
             percentItem = new StringItem("Видимость: ", "50%");            
             // illumination lies in 0..1 and is truncated to a whole percent, e.g. 0.987 gives "98
             // %".
-            String visibyString = Integer.toString((int)(calc.illumination * 100)) + " %";
-			percentItem.setText(visibyString);	// % фаза
+			percentItem.setText(Integer.toString((int)(calc.illumination * 100)) + " %");	// % фаза
         }
 
         return percentItem;
@@ -159,8 +157,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
             nextFullItem = new StringItem("Сл. полнолуние:  ", "xx/xx/xxxx г.");
 			// The date may fall in the next month when this month's full moon day has already
 			// passed.
-			String fullString = calc.fullMoonDate();
-			nextFullItem.setText(fullString);	// След. полное
+			nextFullItem.setText(calc.fullMoonDate());	// След. полное
         }
 
         return nextFullItem;
@@ -173,8 +170,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
     public StringItem get_stringItemNew() {
         if (newItem == null) {
             newItem = new StringItem("Сл. новолуние:  ", "xx/xx/xxxx г.");
-			String newString = calc.newMoonDate();
-			newItem.setText(newString);	// След. новолуние
+			newItem.setText(calc.newMoonDate());	// След. новолуние
         }
 
         return newItem;
@@ -187,8 +183,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
     public StringItem get_stringItemPhase() {
         if (phaseItem == null) {
             phaseItem = new StringItem("Состояние: ", "\"Растет\"");
-			String phaseString = calc.phaseName();
-			phaseItem.setText(phaseString);
+			phaseItem.setText(calc.phaseName());
         }
 
         return phaseItem;
@@ -201,8 +196,7 @@ public class MoonMidlet extends MIDlet implements CommandListener {
     public StringItem get_stringItemDate() {
         if (dateItem == null) {
             dateItem = new StringItem("Сегодня: ", "xx/xx/xxxx г.");		
-			String dateString = calc.today();
-			dateItem.setText(dateString);
+			dateItem.setText(calc.today());
         }
 
         return dateItem;
